@@ -1,3 +1,8 @@
+/*
+ * Stand-in for libffmpeg, which no registry here serves: it runs the machine's ffmpeg program
+ * (or the one that the system property "ffmpeg.program" names) on a background thread and tells
+ * the handler on the main thread.
+ */
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
@@ -10,15 +15,11 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for libffmpeg, which no registry here serves: it runs the machine's ffmpeg program
- * (or the one that the system property "ffmpeg.program" names) on a background thread and tells
- * the handler on the main thread.
- */
 public class FFmpeg {
 
 	private static FFmpeg instance;
@@ -42,7 +43,7 @@ public class FFmpeg {
 		boolean runs;
 		try {
 			Process process = new ProcessBuilder(program(), "-version").redirectErrorStream(true).start();
-			process.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+			process.getInputStream().transferTo(OutputStream.nullOutputStream());
 			runs = process.waitFor() == 0;
 		} catch (IOException | InterruptedException e) {
 			runs = false;

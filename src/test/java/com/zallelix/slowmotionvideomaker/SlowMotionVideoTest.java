@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -82,7 +84,7 @@ public class SlowMotionVideoTest {
 		shadowOf(videoView(editor)).getOnPreparedListener().onPrepared(mp);
 	}
 
-	private static VideoView videoView(android.app.Activity activity) {
+	private static VideoView videoView(Activity activity) {
 		return (VideoView) activity.findViewById(R.id.videoView);
 	}
 
@@ -90,7 +92,7 @@ public class SlowMotionVideoTest {
 		return ((TextView) editor.findViewById(id)).getText().toString();
 	}
 
-	private int createdFrom(android.graphics.drawable.Drawable drawable) {
+	private int createdFrom(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 

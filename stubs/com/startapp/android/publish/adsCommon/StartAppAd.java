@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the StartApp ad service, which is not rebuilt here: it shows no ad and only logs
+ * each call, so the screens that call it run.
+ */
 package com.startapp.android.publish.adsCommon;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the StartApp ad service, which is not rebuilt here: it shows no ad and only logs
- * each call, so the screens that call it run.
- */
 public class StartAppAd {
 
 	public static void showAd(Context context) {
