@@ -159,6 +159,11 @@ public class SlowMotionVideoTest {
 		return output;
 	}
 
+	/** The stream types, a line each, then the length in seconds. */
+	private static String probe(File video) throws Exception {
+		return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", video.getPath());
+	}
+
 	/** Marks 1 s to 3 s at 3x, creates, and returns the result screen's file once it plays. */
 	private File create(File input, boolean withSound) throws Exception {
 		openEditor(input.getPath(), 4000);
@@ -193,13 +198,13 @@ public class SlowMotionVideoTest {
 
 		File silent = create(input, false);
 		assertEquals(new File(folder, "clip.mp4"), silent);
-		String probed = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", silent.getPath());
+		String probed = probe(silent);
 		assertFalse(probed, probed.contains("audio"));
 		assertEquals(6.0, Double.parseDouble(probed.trim().replaceAll("(?s).*\n", "")), 0.2);
 
 		File withSound = create(input, true);
 		assertEquals("a free name is taken", new File(folder, "clip1.mp4"), withSound);
-		probed = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", withSound.getPath());
+		probed = probe(withSound);
 		assertTrue(probed, probed.contains("audio"));
 		assertEquals(6.0, Double.parseDouble(probed.trim().replaceAll("(?s).*\n", "")), 0.2);
 	}
