@@ -185,6 +185,8 @@ public class SlowMotionVideo extends AppCompatActivity {
 		case R.id.create:
 
 			videoView.pause();
+			plypush = false;
+			videoControlBtn.setBackgroundResource(R.mipmap.play);
 			videoPlayerState.isValid();
 
 			int pos_value = spinner_value.getSelectedItemPosition();
@@ -277,25 +279,25 @@ public class SlowMotionVideo extends AppCompatActivity {
 			String audio = "";
 
 			// Each atempo=0.5 stage halves audio speed and chained stages multiply, e.g. two
-			// stages give 0.25.
+			// stages give 0.25; a last stage makes up the rest, so the product is 1/factor.
 			if (outputformat.equalsIgnoreCase("2X")) {
 				audio = "atempo=0.5";
 			} else if (outputformat.equalsIgnoreCase("3X")) {
-				audio = "atempo=0.5";
+				audio = "atempo=0.5,atempo=0.6666667";
 			} else if (outputformat.equalsIgnoreCase("4X")) {
 				audio = "atempo=0.5,atempo=0.5";
 			} else if (outputformat.equalsIgnoreCase("5X")) {
-				audio = "atempo=0.5,atempo=0.5";
+				audio = "atempo=0.5,atempo=0.5,atempo=0.8";
 			} else if (outputformat.equalsIgnoreCase("6X")) {
-				audio = "atempo=0.5,atempo=0.5,atempo=0.5";
+				audio = "atempo=0.5,atempo=0.5,atempo=0.6666667";
 			} else if (outputformat.equalsIgnoreCase("7X")) {
-				audio = "atempo=0.5,atempo=0.5,atempo=0.5";
+				audio = "atempo=0.5,atempo=0.5,atempo=0.5714286";
 			} else if (outputformat.equalsIgnoreCase("8X")) {
-				audio = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+				audio = "atempo=0.5,atempo=0.5,atempo=0.5";
 			} else if (outputformat.equalsIgnoreCase("9X")) {
-				audio = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+				audio = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.8888889";
 			} else if (outputformat.equalsIgnoreCase("10X")) {
-				audio = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+				audio = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.8";
 			}
 
 			// -ss before -i seeks the input; setpts multiplies frame timestamps by the factor so
@@ -471,6 +473,7 @@ public class SlowMotionVideo extends AppCompatActivity {
 				public void onFailure(String s) {
 
 					Log.d(TAG, "FAILED with output : " + s);
+					Toast.makeText(SlowMotionVideo.this, "Video could not be created", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -516,7 +519,7 @@ public class SlowMotionVideo extends AppCompatActivity {
 				}
 			});
 		} catch (FFmpegCommandAlreadyRunningException e) {
-			// do nothing for now
+			Toast.makeText(this, "Please wait, a video is still being created", Toast.LENGTH_SHORT).show();
 		}
 	}
 

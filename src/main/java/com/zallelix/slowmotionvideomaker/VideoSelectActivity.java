@@ -94,6 +94,9 @@ public class VideoSelectActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		StartAppAd.showAd(this); // Showing an ad on activity exit
+		if (cursor != null) {
+			cursor.close();
+		}
 		super.onDestroy();
 	}
 

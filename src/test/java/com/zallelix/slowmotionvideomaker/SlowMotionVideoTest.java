@@ -159,14 +159,14 @@ public class SlowMotionVideoTest {
 		return output;
 	}
 
-	/** The stream types, a line each, then the length in seconds. */
+	/** Each stream's type and length, a line each, then the file's length in seconds. */
 	private static String probe(File video) throws Exception {
-		return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration", "-of", "csv=p=0", video.getPath());
+		return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration:format=duration", "-of", "csv=p=0", video.getPath());
 	}
 
-	/** Marks 1 s to 3 s at 3x, creates, and returns the result screen's file once it plays. */
+	/** Marks 1 s to the end of a 3 s clip at 3x, creates, and returns the result screen's file once it plays. */
 	private File create(File input, boolean withSound) throws Exception {
-		openEditor(input.getPath(), 4000);
+		openEditor(input.getPath(), 3000);
 		seekBar.setLeftProgress(1000);
 		seekBar.setRightProgress(3000);
 		((Spinner) editor.findViewById(R.id.sp_convert)).setSelection(1);
@@ -193,7 +193,7 @@ public class SlowMotionVideoTest {
 	@Test
 	public void createRendersTheSliceSlowedWithoutThenWithSound() throws Exception {
 		File input = new File(tmp.getRoot(), "clip.mp4");
-		run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=4", "-f", "lavfi", "-i", "sine=duration=4", "-shortest", input.getPath());
+		run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=3", "-f", "lavfi", "-i", "sine=duration=3", "-shortest", input.getPath());
 		File folder = new File(Environment.getExternalStorageDirectory(), "SlowMotionVideo");
 
 		File silent = create(input, false);
@@ -207,6 +207,7 @@ public class SlowMotionVideoTest {
 		probed = probe(withSound);
 		assertTrue(probed, probed.contains("audio"));
 		assertEquals(6.0, Double.parseDouble(probed.trim().replaceAll("(?s).*\n", "")), 0.2);
+		assertEquals("the sound is slowed as much as the picture", 6.0, Double.parseDouble(probed.replaceAll("(?s).*audio,([0-9.]+).*", "$1")), 0.2);
 	}
 
 	@Test
