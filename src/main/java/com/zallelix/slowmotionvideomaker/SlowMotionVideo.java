@@ -109,13 +109,13 @@ public class SlowMotionVideo extends AppCompatActivity {
 		format_items_list.add("9x");
 		format_items_list.add("10x");
 
-		ivScreen = (ImageView) findViewById(R.id.ivScreen);
-		textViewLeft = (TextView) findViewById(R.id.left_pointer);
-		textViewRight = (TextView) findViewById(R.id.right_pointer);
+		ivScreen = findViewById(R.id.ivScreen);
+		textViewLeft = findViewById(R.id.left_pointer);
+		textViewRight = findViewById(R.id.right_pointer);
 		videoControlBtn = findViewById(R.id.btnPlayVideo);
-		videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
-		videoView = (VideoView) findViewById(R.id.videoView);
-		checkBox = (CheckBox) findViewById(R.id.checkBox1);
+		videoSliceSeekBar = findViewById(R.id.seek_bar);
+		videoView = findViewById(R.id.videoView);
+		checkBox = findViewById(R.id.checkBox1);
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
@@ -135,7 +135,7 @@ public class SlowMotionVideo extends AppCompatActivity {
 		initVideoView();
 		loadFFMpegBinary();
 
-		spinner_value = (Spinner) findViewById(R.id.sp_convert);
+		spinner_value = findViewById(R.id.sp_convert);
 
 		// With no dot, dotpos is -1 and substring(0) yields the whole file name.
 		int dotpos = videoPlayerState.getFilename().lastIndexOf(".");
@@ -155,8 +155,8 @@ public class SlowMotionVideo extends AppCompatActivity {
 	}
 
 	private void setUpActionBar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar_actionbar);
-		txt_actionTitle = (TextView) findViewById(R.id.toolbar_title);
+		Toolbar toolbar = findViewById(R.id.main_toolbar_actionbar);
+		txt_actionTitle = findViewById(R.id.toolbar_title);
 		txt_actionTitle.setText(videoName);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();

@@ -41,7 +41,7 @@ public class VideoSelectActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_video_select);
 
 		StartAppAd.showAd(this); // Showing an ad
-		imageButton = (ImageButton) findViewById(R.id.BackButton);
+		imageButton = findViewById(R.id.BackButton);
 		imageButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -67,7 +67,7 @@ public class VideoSelectActivity extends AppCompatActivity {
 		// Sorts on DATE_TAKEN, which need not be in the projection; the adapter reads only the
 		// columns listed in proj.
 		cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 
 		resourceCursorAdapter = new VideoCursorAdapter(this, this, R.layout.custom_row_video, cursor);
 

@@ -22,8 +22,8 @@ public class VideoCursorAdapter extends ResourceCursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		TextView txtName = (TextView) view.findViewById(R.id.txtName);
-		TextView txtDuration = (TextView) view.findViewById(R.id.txtDuration);
+		TextView txtName = view.findViewById(R.id.txtName);
+		TextView txtDuration = view.findViewById(R.id.txtDuration);
 		txtName.setText(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
 		txtDuration.setText(SlowMotionVideo.getTimeForTrackFormat(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)), true));
 	}
