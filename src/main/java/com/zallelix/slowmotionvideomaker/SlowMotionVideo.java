@@ -71,7 +71,7 @@ public class SlowMotionVideo extends AppCompatActivity {
 	VideoFormatAdapter adapter;
 
 	private VideoPlayerState videoPlayerState = new VideoPlayerState();
-	private SlowMotionVideo.StateObserver videoStateObserver = new SlowMotionVideo.StateObserver();
+	private StateObserver videoStateObserver = new StateObserver();
 	ArrayList<String> format_items_list;
 	VideoSliceSeekBar videoSliceSeekBar;
 
@@ -210,13 +210,8 @@ public class SlowMotionVideo extends AppCompatActivity {
 	 */
 	void Onclick() {
 		pd = new ProgressDialog(SlowMotionVideo.this);
-		int startMs = startVTime;
 		// Integer division drops the sub-second part, e.g. 2500 ms becomes "2".
-		String start_in_sec = String.valueOf(startMs / 1000);
-		int endMs = endVTime;
-		String end_in_sec = String.valueOf(endMs / 1000);
-		int lengthMs = endMs / 1000 - startMs / 1000;
-		String length_in_sec = String.valueOf(lengthMs);
+		String start_in_sec = String.valueOf(startVTime / 1000);
 		String lenght_in_Second = "";
 
 		float inc = 2;
@@ -353,7 +348,7 @@ public class SlowMotionVideo extends AppCompatActivity {
 						textViewLeft.setText(getTimeForTrackFormat(leftThumb, true));
 						textViewRight.setText(getTimeForTrackFormat(rightThumb, true));
 						startTime = getTimeForTrackFormat(leftThumb, true);
-						// Onclick reads these millisecond values; until this listener runs, both
+						// Onclick reads startVTime in milliseconds; until this listener runs, both
 						// stay at their default of 0.
 						startVTime = leftThumb;
 						endVTime = rightThumb;
@@ -481,7 +476,7 @@ public class SlowMotionVideo extends AppCompatActivity {
 					Log.d(TAG, "SUCCESS with output : " + s);
 					// Registers the new file with the media store, and opens Converted_Video only
 					// after the scan reports the file's path.
-					MediaScannerConnection.scanFile(getApplicationContext(), new String[] { path + "" }, null, new MediaScannerConnection.OnScanCompletedListener() {
+					MediaScannerConnection.scanFile(getApplicationContext(), new String[] { path }, null, new MediaScannerConnection.OnScanCompletedListener() {
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
 

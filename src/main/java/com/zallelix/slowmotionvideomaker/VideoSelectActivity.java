@@ -127,11 +127,9 @@ public class VideoSelectActivity extends AppCompatActivity {
 			Cursor videocursor = (Cursor) adapterView.getItemAtPosition(position);
 			int video_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 			int name_column = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
-			int duration_column = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 			String videopath = videocursor.getString(video_column_index);
 
 			String videofilename = videocursor.getString(name_column);
-			String video_duration = videocursor.getString(duration_column);
 
 			Intent intent = new Intent(VideoSelectActivity.this, SlowMotionVideo.class);
 			// These extra keys must match the ones SlowMotionVideo reads: "videofilename" and
