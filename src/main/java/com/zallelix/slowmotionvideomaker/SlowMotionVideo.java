@@ -342,7 +342,7 @@ public class SlowMotionVideo extends AppCompatActivity {
 				videoSliceSeekBar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
 					@Override
 					public void SeekBarValueChanged(int leftThumb, int rightThumb) {
-						if (videoSliceSeekBar.getSelectedThumb() == 1) {
+						if (videoSliceSeekBar.getSelectedThumb() == VideoSliceSeekBar.SELECT_LEFT) {
 							videoView.seekTo(videoSliceSeekBar.getLeftProgress());
 						}
 						textViewLeft.setText(getTimeForTrackFormat(leftThumb, true));

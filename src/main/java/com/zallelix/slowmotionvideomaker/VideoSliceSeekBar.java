@@ -17,7 +17,7 @@ public class VideoSliceSeekBar extends View {
 		void SeekBarValueChanged(int leftThumb, int rightThumb);
 	}
 
-	private static final int SELECT_NONE = 0, SELECT_LEFT = 1, SELECT_RIGHT = 2;
+	public static final int SELECT_NONE = 0, SELECT_LEFT = 1, SELECT_RIGHT = 2;
 
 	private SeekBarChangeListener scl;
 	private int maxValue = 100;
