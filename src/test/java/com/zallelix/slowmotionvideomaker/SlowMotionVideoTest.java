@@ -70,10 +70,10 @@ public class SlowMotionVideoTest {
 	/** MainActivity, the list, a tap on the video; then the host prepares the video. */
 	private void openEditor(String path, int durationMs) {
 		VideoSelectActivity list = VideoSelectActivityTest.openList(new Object[] { path, new File(path).getName(), durationMs });
-		ListView listView = (ListView) list.findViewById(R.id.listview);
+		ListView listView = list.findViewById(R.id.listview);
 		listView.performItemClick(listView.getChildAt(0), 0, 1);
 		editor = Robolectric.buildActivity(SlowMotionVideo.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		seekBar = (VideoSliceSeekBar) editor.findViewById(R.id.seek_bar);
+		seekBar = editor.findViewById(R.id.seek_bar);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 		MediaPlayer mp = new MediaPlayer();
 		try {
@@ -85,7 +85,7 @@ public class SlowMotionVideoTest {
 	}
 
 	private static VideoView videoView(Activity activity) {
-		return (VideoView) activity.findViewById(R.id.videoView);
+		return activity.findViewById(R.id.videoView);
 	}
 
 	private String text(int id) {
@@ -129,13 +129,13 @@ public class SlowMotionVideoTest {
 		assertEquals("stops at the right thumb", ShadowVideoView.PAUSE, video.getCurrentVideoState());
 		assertEquals(R.mipmap.play, createdFrom(editor.findViewById(R.id.btnPlayVideo).getBackground()));
 
-		CheckBox sound = (CheckBox) editor.findViewById(R.id.checkBox1);
+		CheckBox sound = editor.findViewById(R.id.checkBox1);
 		sound.performClick();
 		assertEquals(R.mipmap.check_box, createdFrom(sound.getButtonDrawable()));
 		sound.performClick();
 		assertEquals(R.mipmap.blank_check_box, createdFrom(sound.getButtonDrawable()));
 
-		Spinner speed = (Spinner) editor.findViewById(R.id.sp_convert);
+		Spinner speed = editor.findViewById(R.id.sp_convert);
 		assertEquals(9, speed.getAdapter().getCount());
 		assertEquals("2x", speed.getAdapter().getItem(0));
 		assertEquals("10x", speed.getAdapter().getItem(8));

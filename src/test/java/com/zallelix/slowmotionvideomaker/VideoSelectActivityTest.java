@@ -84,7 +84,7 @@ public class VideoSelectActivityTest {
 
 	@Test
 	public void rowsShowNameAndDurationAndATapOpensTheEditor() {
-		ListView listView = (ListView) list.findViewById(R.id.listview);
+		ListView listView = list.findViewById(R.id.listview);
 		assertEquals(2, listView.getChildCount());
 		assertEquals("new.mp4", ((TextView) listView.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
 		assertEquals("00:01:05", ((TextView) listView.getChildAt(0).findViewById(R.id.txtDuration)).getText().toString());
